@@ -80,8 +80,7 @@ public class ChatActivity extends AppCompatActivity {
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
-        // The chat item has no case of its own and falls through to the contact case, so tapping
-        // it opens ContactActivity.
+        // The chat item is this screen, so tapping it opens nothing.
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             switch (item.getItemId()) {
@@ -90,6 +89,7 @@ public class ChatActivity extends AppCompatActivity {
                     startActivity(intent);
                     return true;
                 case R.id.navigation_chat:
+                    return false;
                 case R.id.navigation_contact:
                     intent = new Intent(ChatActivity.this, ContactActivity.class);
                     startActivity(intent);

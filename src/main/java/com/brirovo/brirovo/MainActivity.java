@@ -20,11 +20,10 @@ Intent intent;
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            // navigation_home has no statements of its own, so it runs on into the chat case
-            // below.
+            // navigation_home is this screen, so tapping it opens nothing.
             switch (item.getItemId()) {
                 case R.id.navigation_home:
-
+                    return false;
                 case R.id.navigation_chat:
                     intent = new Intent(MainActivity.this , ChatActivity.class);
                     startActivity(intent);
