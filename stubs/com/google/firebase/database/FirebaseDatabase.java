@@ -1,5 +1,6 @@
 package com.google.firebase.database;
 
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
     private final Map<String, Object> root = new TreeMap<>();
-    private final List<Object[]> listeners = new ArrayList<>();
+    private final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) instance = new FirebaseDatabase();
@@ -25,7 +26,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(String path, ValueEventListener listener) {
-        listeners.add(new Object[]{path, listener});
+        listeners.add(new SimpleEntry<>(path, listener));
         listener.onDataChange(new DataSnapshot(read(path)));
     }
 
@@ -44,11 +45,11 @@ public class FirebaseDatabase {
             if (entry.getValue() == null) node.remove(last);
             else node.put(last, copy(entry.getValue()));
         }
-        for (Object[] registration : new ArrayList<>(listeners)) {
-            String listened = registration[0] + "/";
+        for (Map.Entry<String, ValueEventListener> registration : new ArrayList<>(listeners)) {
+            String listened = registration.getKey() + "/";
             for (String written : values.keySet()) {
                 if (listened.startsWith(written + "/") || (written + "/").startsWith(listened)) {
-                    ((ValueEventListener) registration[1]).onDataChange(new DataSnapshot(read((String) registration[0])));
+                    registration.getValue().onDataChange(new DataSnapshot(read(registration.getKey())));
                     break;
                 }
             }
