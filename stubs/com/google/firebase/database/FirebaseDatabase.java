@@ -9,7 +9,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for Google's realtime database server and its client: a small in-process store, one
  * per process, shared by every caller. Data is a tree of maps keyed by path segment; listeners
- * are told the data at their path when they attach and after each change at, above or below it.
+ * are told the data at their path when they attach and after each change at, above or below it,
+ * until they are removed.
  */
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
@@ -28,6 +29,10 @@ public class FirebaseDatabase {
     synchronized void addListener(String path, ValueEventListener listener) {
         listeners.add(new SimpleEntry<>(path, listener));
         listener.onDataChange(new DataSnapshot(read(path)));
+    }
+
+    synchronized void removeListener(String path, ValueEventListener listener) {
+        listeners.remove(new SimpleEntry<>(path, listener));
     }
 
     /** Writes each value at its path (null removes it), then tells the listeners concerned. */

@@ -76,6 +76,8 @@ public class ChatActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor SharedPreferencesEditor;
     MyToken last_token = null;
+    ValueEventListener messagesListener;
+    ValueEventListener tokensListener;
     // handle menu click on the menu item
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -109,7 +111,7 @@ public class ChatActivity extends AppCompatActivity {
         // Must run before any Firebase call below, including FirebaseDB.getDatabaseInstanace and
         // the instance-id lookup.
         FirebaseApp.initializeApp(this); // need to be called in the first onCreate called activity
-        ApplicationContext = this;
+        ApplicationContext = getApplicationContext();
         setContentView(R.layout.activity_chat);
         // -------- initializing navigation view -------//
         BottomNavigationView navView = findViewById(R.id.nav_view);
@@ -216,7 +218,7 @@ public class ChatActivity extends AppCompatActivity {
         myRef_messages = database.getReference("messages");
         // The listener can only attach after myRef_messages is assigned here. A tap on send before
         // this line runs would hit a null reference.
-        myRef_messages.child("user-messages").child(USERID).addValueEventListener(
+        messagesListener = myRef_messages.child("user-messages").child(USERID).addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -251,7 +253,7 @@ public class ChatActivity extends AppCompatActivity {
         // attach a listener, called when the tokens data change
         //   " here reload the token list and show when the admin was last seen "
         myRef_tokens = database.getReference("tokens");
-        myRef_tokens.child("users").addValueEventListener(
+        tokensListener = myRef_tokens.child("users").addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -353,6 +355,13 @@ public class ChatActivity extends AppCompatActivity {
         // Each resume pushes a new token entry. Entries are never updated in place, so "seen last"
         // always means the newest entry.
         sendRegistrationToServer("reading messages");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef_messages.child("user-messages").child(USERID).removeEventListener(messagesListener);
+        myRef_tokens.child("users").removeEventListener(tokensListener);
     }
 
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -189,6 +190,19 @@ public class ChatActivityTest {
         adminWrites("tokens/users", admin("Support", time.getTimeInMillis()));
         assertEquals(String.format("Support vu: %02d/%02d 8:09", time.get(Calendar.DAY_OF_MONTH),
                 time.get(Calendar.MONTH) + 1), seen(chat));
+    }
+
+    @Test
+    public void aClosedChatStopsListening() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatActivity closed = controller.get();
+        controller.pause().stop().destroy();
+        adminWrites("tokens/users", admin("Support", System.currentTimeMillis()));
+        adminWrites("messages/user-messages/" + ChatActivity.USERID,
+                new Message("Réponse", "1", ChatActivity.USERID, "Admin"));
+        assertEquals("Admin Offline", seen(closed));
+        assertEquals(0, ((ListView) closed.findViewById(R.id.messages_list_view)).getAdapter().getCount());
     }
 
     @Test
