@@ -152,7 +152,7 @@ public class ChatActivity extends AppCompatActivity {
                 // get timestamp for this message
                 long time_stamp = System.currentTimeMillis();
                 // get message from edit-text
-                EditText chatBoxEditText = (EditText) findViewById(R.id.edittext_chatbox);
+                EditText chatBoxEditText = findViewById(R.id.edittext_chatbox);
                 String text = chatBoxEditText.getText().toString();
                 // Only the empty string is rejected. Whitespace-only text is still sent.
                 if (text.equals("") | text.length() <= 0) return;
@@ -191,7 +191,7 @@ public class ChatActivity extends AppCompatActivity {
 
         _messages = new ArrayList<>();
         _tokens = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.messages_list_view);
+        listView = findViewById(R.id.messages_list_view);
         // The adapter holds the _messages list itself. The listener refills that list in place and
         // then calls notifyDataSetChanged, so the list must never be reassigned.
         adapter = new MessageAdapter(ApplicationContext, R.layout.item_message_layout, _messages);
@@ -286,7 +286,7 @@ public class ChatActivity extends AppCompatActivity {
                                     }
                                 }
                                 Log.e("Firebase", "last toekn: id= " + last_token.getuserid());
-                                TextView seen_textview = (TextView) findViewById(R.id.lastSeen);
+                                TextView seen_textview = findViewById(R.id.lastSeen);
                                 if ((last_token.getuserid() != null) && (last_token.getuserid().equals(AdminName))) {
                                     Date seenDate = new Date(Long.parseLong(last_token.gettimestamp()));
                                     Date today = new Date(System.currentTimeMillis());

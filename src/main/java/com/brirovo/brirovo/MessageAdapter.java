@@ -44,13 +44,13 @@ public class MessageAdapter extends ArrayAdapter<Message> {
          v = inflater.inflate(R.layout.item_message_layout, parent, false);
      }
 
-        received_view=(View) v.findViewById(R.id.received_messagesview);
-        sent_view=(View) v.findViewById(R.id.sent_messagesview);
+        received_view=v.findViewById(R.id.received_messagesview);
+        sent_view=v.findViewById(R.id.sent_messagesview);
 
-        incomingMessage = (TextView)v.findViewById(R.id.text_message_body_received);
-        outgoingMessage = (TextView)v.findViewById(R.id.text_message_body_sent);
-        received_time_view = (TextView)v.findViewById(R.id.text_message_time_received);
-        sent_time_view = (TextView)v.findViewById(R.id.text_message_time_sent);
+        incomingMessage = v.findViewById(R.id.text_message_body_received);
+        outgoingMessage = v.findViewById(R.id.text_message_body_sent);
+        received_time_view = v.findViewById(R.id.text_message_time_received);
+        sent_time_view = v.findViewById(R.id.text_message_time_sent);
         // Defaults to the current time when the item is null.
         Date millisecond = new Date();
         String  message_body="";
