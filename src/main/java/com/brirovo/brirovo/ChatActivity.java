@@ -231,8 +231,6 @@ public class ChatActivity extends AppCompatActivity {
                                     _messages.add(message);
                                 }
                             }
-                            for (Message message : _messages) {
-                            }
                             adapter.notifyDataSetChanged();
                             // getCount() is one past the last index, and ListView clamps it, which
                             // scrolls to the newest message.
@@ -243,8 +241,7 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         // Failed to read value
-                        String check1 = "Failed to read value(message).";
-                        Log.e("Firebase", check1, error.toException());
+                        Log.e("Firebase", "Failed to read value(message).", error.toException());
                     }
                 });
 
@@ -322,8 +319,7 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         // Failed to read value
-                        String check1 = "Failed to read value(token).";
-                        Log.e("Firebase", check1, error.toException());
+                        Log.e("Firebase", "Failed to read value(token).", error.toException());
                     }
                 });
 
@@ -371,8 +367,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void sendRegistrationToServer(final String refresh) {
 
-        final String TAG = "ChatActivity";
-        Log.e(TAG, "Sendin Registration to Server");
+        Log.e(LOG_TAG, "Sendin Registration to Server");
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (database == null) {
             database = FirebaseDB.getDatabaseInstanace();
@@ -384,23 +379,21 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
-                    Log.e(TAG, "getInstanceId failed", task.getException());
+                    Log.e(LOG_TAG, "getInstanceId failed", task.getException());
                     return;
                 }
 
                 if (task.getResult() == null) {
-                    Log.e(TAG, "error task results is null");
+                    Log.e(LOG_TAG, "error task results is null");
                     return;
                 }
 
                 // Get new Instance ID
                 String token = task.getResult().getToken();
-                Log.e(TAG, "Token:" + token);
+                Log.e(LOG_TAG, "Token:" + token);
                 // get timestamp for this message
                 long time_stamp = System.currentTimeMillis();
                 // --- add token to the firebase database--- //
-                FirebaseDatabase database = ChatActivity.database;
-                String userid = ChatActivity.USERID;
                 DatabaseReference tokens = database.getReference("tokens");
                 // set the message Id (stringId)
                 String key = tokens.child("users").push().getKey();
@@ -408,7 +401,7 @@ public class ChatActivity extends AppCompatActivity {
                 // when no name is stored.
                 String display_name = sharedPreferences.getString(ChatActivity.USERNAME + "_name", "Guest");
                 String notification_on = sharedPreferences.getBoolean("notifications_new_message", true) ? "true" : "false";
-                MyToken m_token = new MyToken(token, String.valueOf(time_stamp), userid,
+                MyToken m_token = new MyToken(token, String.valueOf(time_stamp), USERID,
                         ChatActivity.USERNAME, display_name, refresh, notification_on);
                 // Create a new map for new devices (userid, username) and
                 // insert the new user into nodes.
