@@ -267,8 +267,8 @@ public class ChatActivity extends AppCompatActivity {
                             // *** seen last*** //
                             if (_tokens.size() > 0) {
                                 // A sentinel with timestamp "0" means any admin entry with a
-                                // positive timestamp replaces it. Its empty userid makes the check
-                                // at 439 fail when no admin entry exists.
+                                // positive timestamp replaces it. Its empty userid makes the admin
+                                // check below fail when no admin entry exists.
                                 last_token = new MyToken("", "0", "",
                                         "", "", "", "");
                                 for (MyToken token : _tokens) {

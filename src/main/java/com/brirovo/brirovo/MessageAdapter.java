@@ -52,13 +52,13 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         received_time_view = v.findViewById(R.id.text_message_time_received);
         sent_time_view = v.findViewById(R.id.text_message_time_sent);
         // Defaults to the current time when the item is null.
-        Date millisecond = new Date();
+        Date message_date = new Date();
         String  message_body="";
      if (item != null) {
          message_body= item.getMessageBody();
        // The timestamp must be a decimal string of epoch milliseconds. For example, "1000" becomes
        // one second past the epoch. A null or non-numeric value throws here.
-       millisecond = new Date(Long.parseLong(item.getMessageTimeStamp())); }
+       message_date = new Date(Long.parseLong(item.getMessageTimeStamp())); }
 
      if (item != null && item.getMessageDestination()!= null && item.getMessageSource() !=null ) {
 
@@ -70,7 +70,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 
              // Formatted as H:MM:SS in local time. For example, 9:05:07, with the hour not
              // zero-padded.
-             received_time_view.setText(String.format("%1$d:%2$02d:%3$02d", millisecond.getHours(), millisecond.getMinutes(), millisecond.getSeconds()));
+             received_time_view.setText(String.format("%1$d:%2$02d:%3$02d", message_date.getHours(), message_date.getMinutes(), message_date.getSeconds()));
              if (message_body!=null) {
                  incomingMessage.setText(message_body);
              }
@@ -84,7 +84,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
              sent_view.setVisibility(View.VISIBLE);
              received_view.setVisibility(View.GONE);
 
-             sent_time_view.setText(String.format("%1$d:%2$02d:%3$02d", millisecond.getHours(), millisecond.getMinutes(), millisecond.getSeconds()));
+             sent_time_view.setText(String.format("%1$d:%2$02d:%3$02d", message_date.getHours(), message_date.getMinutes(), message_date.getSeconds()));
 
              if (message_body!=null) {
                  outgoingMessage.setText(message_body);
