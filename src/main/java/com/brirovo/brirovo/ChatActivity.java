@@ -155,7 +155,7 @@ public class ChatActivity extends AppCompatActivity {
                 EditText chatBoxEditText = findViewById(R.id.edittext_chatbox);
                 String text = chatBoxEditText.getText().toString();
                 // Only the empty string is rejected. Whitespace-only text is still sent.
-                if (text.equals("") | text.length() <= 0) return;
+                if (text.isEmpty()) return;
 
                 // get un unique ID inside messages node
                 String key = myRef_messages.child("posts").push().getKey();

@@ -121,7 +121,7 @@ public class PhoenixMessagingService extends FirebaseMessagingService {
 
                 // Path is users/<key> relative to tokens, so the full location is
                 // tokens/users/<key>.
-                childUpdates.put("users" + "/" + key, myTokenValues);
+                childUpdates.put("users/" + key, myTokenValues);
 
                 myRef.updateChildren(childUpdates);
 
